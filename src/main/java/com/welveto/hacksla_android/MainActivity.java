@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         // With a banner, the height is 0 (match constraints) so the WebView fills the space left
-        // between the banner and the opposite parent edge. Without one, only the start and end
-        // constraints are applied here.
+        // between the banner and the opposite parent edge. Without one, the height goes back to
+        // match_parent, so constraints left from a removed banner no longer size it.
         if (bannerView != null && !isRemovedBannerAd()) {
             layoutParams.height = 0;
             layoutParams.verticalWeight = 1.0f;
@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity {
             }
             webView.setLayoutParams(layoutParams);
         } else {
+            layoutParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
             webView.setLayoutParams(layoutParams);
         }
     }

@@ -1,0 +1,9 @@
+// AdMob stand-in (not rebuilt here): only the members this app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

@@ -1,0 +1,7 @@
+// AdMob stand-in (not rebuilt here): only the members this app calls.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() { }
+}

@@ -1,0 +1,11 @@
+// AdMob stand-in (not rebuilt here): only the members this app calls.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onAdLoaded(RewardedAd rewardedAd) { }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) { }
+}

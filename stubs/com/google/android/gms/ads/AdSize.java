@@ -14,7 +14,7 @@ public class AdSize {
         this.height = height;
     }
 
-    /** The anchored banner is about a sixth as high as it is wide, and 50 to 90 dp high. */
+    /** The anchored banner is 15% as high as it is wide, and 50 to 90 dp high. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width * 15 / 100)));
     }

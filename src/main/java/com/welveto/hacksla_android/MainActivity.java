@@ -131,11 +131,11 @@ public class MainActivity extends AppCompatActivity {
 
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-        // With a banner, the height is 0 (match constraints) so the WebView fills the space left
+        // With a banner, the height is MATCH_CONSTRAINT so the WebView fills the space left
         // between the banner and the opposite parent edge. Without one, the height goes back to
         // match_parent, so constraints left from a removed banner no longer size it.
         if (bannerView != null && !isRemovedBannerAd()) {
-            layoutParams.height = 0;
+            layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             layoutParams.verticalWeight = 1.0f;
             if ("bottom".equals(getString(R.string.ad_banner_position))) {
                 layoutParams.bottomToTop = bannerView.getId();

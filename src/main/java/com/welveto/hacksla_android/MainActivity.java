@@ -1,6 +1,5 @@
 package com.welveto.hacksla_android;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -238,8 +237,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private int getBannerViewHeight() {
-        AdSize adSize = getAdSize();
-        return adSize.getHeight();
+        return getAdSize().getHeight();
     }
 
     private void createBannerView() {
@@ -305,12 +303,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void callReview() {
         ReviewManager manager = ReviewManagerFactory.create(this);
-        Activity activity = this;
         Task<ReviewInfo> request = manager.requestReviewFlow();
         // When the review request fails, the review flow is silently skipped.
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                Task<Void> flow = manager.launchReviewFlow(activity, task.getResult());
+                Task<Void> flow = manager.launchReviewFlow(this, task.getResult());
                 flow.addOnCompleteListener(task2 -> {
                     Log.v(TAG, "call review finished.");
                 });

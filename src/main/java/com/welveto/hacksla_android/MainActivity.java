@@ -198,17 +198,17 @@ public class MainActivity extends AppCompatActivity {
      * included, picks htmlSource only when HSAssetsManager reports it exists, and otherwise
      * baseSource.
      */
-    public void loadWebView(String urpath) {
+    public void loadWebView(String path) {
         String defaultPath = "baseSource";
         if(HSAssetsManager.isExistsHtmlSourcePath()) {
             defaultPath = "htmlSource";
         }
 
-        if("htmlSource".equals(urpath)) {
+        if("htmlSource".equals(path)) {
             defaultPath = "htmlSource";
         }
 
-        if("baseSource".equals(urpath)) {
+        if("baseSource".equals(path)) {
             defaultPath = "baseSource";
         }
 
